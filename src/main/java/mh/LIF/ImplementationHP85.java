@@ -1,0 +1,64 @@
+package mh.LIF;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+
+import mh.LIFVolume;
+
+public class ImplementationHP85 extends Implementation {
+
+	// local variables to store data of the implementation record
+	int startAdressingUnit;
+	int lengthAddressingUnits;
+	protected int lengthBytes;
+	int bytesPerAddressingUnit;
+	
+	/**
+	 * ImplementationHP85
+	 * 
+	 * @param record data of the directory entry
+	 * @param offset zero
+	 */
+	public ImplementationHP85 (byte[] record, int offset) {
+		
+		super("HP-85", record, offset); //$NON-NLS-1$
+
+		// Start is read at offset 14 and length at 18, while the byte length at 28 and the unit
+		// size at 30 use the swapped reader.
+		startAdressingUnit = LIFVolume.getInt16(record, offset+14);
+		lengthAddressingUnits = LIFVolume.getInt16(record, offset+18);
+		lengthBytes = LIFVolume.getInt16Swap(record, offset+28);
+		bytesPerAddressingUnit = LIFVolume.getInt16Swap(record, offset+30);
+
+		// no length in bytes stored: compute it from the addressing units
+		if (lengthBytes == 0) {
+			lengthBytes = lengthAddressingUnits * bytesPerAddressingUnit;
+		}
+	}
+	
+	/**
+	 * @return calculated length of the file in bytes
+	 */
+	public int getLengthBytes () {
+		return lengthBytes;
+	}
+	
+	/**
+	 * writes a human readable form of the implementation record to a file or other PrintStream
+	 * 
+	 */
+	@Override
+	public void dump (PrintStream ps, File f) throws IOException {
+		
+		// dump generic implementation data from super
+		super.dump(ps, f);
+
+		ps.println("start sector/record        = " + startAdressingUnit); //$NON-NLS-1$
+		ps.println("length in sectors/records  = " + lengthAddressingUnits); //$NON-NLS-1$
+		ps.println("length in bytes            = " + lengthBytes); //$NON-NLS-1$
+		ps.println("bytes per sector/record    = " + bytesPerAddressingUnit); //$NON-NLS-1$
+		ps.println();
+	}
+
+}
