@@ -303,10 +303,13 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 				final int MAXRETRY = 5;
 				int retry = 0;
 				int wideBarThreshold = m_wideBarThreshold;
+				// collectWidths trims rc.width, so each attempt starts from the strip's own width.
+				int stripWidth = rc.width;
 				// At most MAXRETRY attempts. Each retry uses the threshold derived from the
 				// previous attempt's width histogram.
 				while ((retry++ < MAXRETRY) && true) {
 					try {
+						rc.width = stripWidth;
 						debugPrintln("----------");
 						
 						// At most 132 mark/space pairs fit.
