@@ -1,9 +1,12 @@
 package mh.LIF;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintStream;
 
+import mh.HP85;
 import mh.LIFVolume;
 
 public class ImplementationHP85 extends Implementation {
@@ -44,6 +47,34 @@ public class ImplementationHP85 extends Implementation {
 		return lengthBytes;
 	}
 	
+	/**
+	 * decodes the BASIC program: a 30-byte program control block, then lines of a BCD line number
+	 * (low byte first), a length byte and that many tokens, each ending with 0x0E.
+	 */
+	@Override
+	public void action (String fileName, File f) {
+
+		System.out.println("=========================");
+		try {
+			byte[] buffer = new byte[lengthBytes];
+			FileInputStream bio = new FileInputStream(f);
+			bio.skip(startAdressingUnit*256);
+			int count = Math.max(0, bio.read(buffer));
+			bio.close();
+
+			HP85 decoder = new HP85(buffer);
+			// stop where a line would run past the data read
+			for (int pos = 30; pos + 3 <= count && pos + 3 + (buffer[pos+2] & 0xFF) <= count; pos += 3 + (buffer[pos+2] & 0xFF)) {
+				System.out.print(LIFVolume.getBCD2(buffer, pos));
+				decoder.decode(buffer, pos+3, buffer[pos+2] & 0xFF);
+			}
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * writes a human readable form of the implementation record to a file or other PrintStream
 	 * 
