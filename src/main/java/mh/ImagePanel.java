@@ -1090,9 +1090,9 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 			}
 
 			if (m_Listener != null) {
-				if (B == 7) {
+				if ((B == 7) || (B == 10)) {
 					m_Listener.replaceAlpha(s);
-				} else if (B == 8) {
+				} else if ((B == 8) || (B == 11)) {
 					m_Listener.appendAlpha(s);
 				}
 			}
