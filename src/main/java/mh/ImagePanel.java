@@ -1347,7 +1347,7 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 						sb.append(s.charAt(b-0x66));
 					}
 					sb.append("\n");
-				} else if ((b >= 0xF0) && (b <= 0xFE)) {			// string
+				} else if ((b >= 0xF0) && (b <= 0xFF)) {			// string
 					int k = b & 0x0F;
 					sb.append("\"");
 					
