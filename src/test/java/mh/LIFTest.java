@@ -1,0 +1,147 @@
+package mh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import mh.LIF.GRAPHimplementation;
+
+/**
+ * LIF directory entries and volumes, built byte by byte as the LIF format lays them out.
+ */
+public class LIFTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final byte[] CREATED = Recorder.bytes(0x26, 0x12, 0x15, 0x10, 0x31, 0x05);
+
+    /** writes a 32-byte directory entry at offset */
+    private static void entry(byte[] b, int offset, String name, int type, int start, int count, byte[] impl) {
+        LIFVolume.putString(b, offset, 10, name);
+        LIFVolume.putInt16(b, offset + 10, type);
+        LIFVolume.putInt32(b, offset + 12, start);
+        LIFVolume.putInt32(b, offset + 16, count);
+        System.arraycopy(CREATED, 0, b, offset + 20, 6);
+        LIFVolume.putInt16(b, offset + 26, 0x8001);
+        System.arraycopy(impl, 0, b, offset + 28, 4);
+    }
+
+    private static LIFDirEntry read(int type, int count, byte[] impl) {
+        byte[] record = new byte[256];
+        entry(record, 32, "FILE", type, 7, count, impl);
+        LIFDirEntry e = new LIFDirEntry();
+        e.read(record, 32);
+        return e;
+    }
+
+    @Test
+    public void directoryEntryFieldsAndTypes() {
+        LIFDirEntry p41 = read(0xE080, 1, Recorder.bytes(0x01, 0x2C, 0, 0));
+        assertEquals("FILE      ", p41.getFileName());
+        assertEquals(7, p41.startRecordNo);
+        assertEquals("PGM41", p41.getFileID());
+        assertEquals(300, p41.getLength());
+        assertEquals("15.12.2026 10:31:05", p41.getTimestamp());
+
+        LIFDirEntry basic = read(0xE020, 1, Recorder.bytes(46, 0, 0, 1));
+        assertEquals("BAS8x", basic.getFileID());
+        assertEquals(46, basic.getLength());
+
+        assertEquals("TEXT", read(0x0001, 2, new byte[4]).getFileID());
+        assertEquals(512, read(0x0001, 2, new byte[4]).getLength());
+        assertEquals("SDATA", read(0xE0D0, 1, new byte[4]).getFileID());
+        assertEquals("LEX71", read(0xE208, 1, new byte[4]).getFileID());
+        LIFDirEntry other = read(0xE0F0, 3, new byte[4]);
+        assertEquals("E0F0", other.getFileID());
+        assertEquals(768, other.getLength());
+        assertNull(other.implementation);
+    }
+
+    @Test
+    public void aDateThatIsNoBcdDateShowsAsHex() {
+        // the binary year 126 and month 12, as the .p41 writer stores them
+        byte[] record = new byte[32];
+        entry(record, 0, "HP-41-PRGM", 0xE080, 0, 1, new byte[4]);
+        System.arraycopy(Recorder.bytes(126, 12, 15, 10, 31, 5), 0, record, 20, 6);
+        LIFDirEntry e = new LIFDirEntry();
+        e.read(record, 0);
+        assertEquals("7E0C0F0A1F05", e.getTimestamp());
+    }
+
+    @Test
+    public void volumeListsItsEntriesAndDecodesSeries80Basic() throws Exception {
+        byte[] volume = new byte[5 * 256];
+        volume[0] = (byte) 0x80;
+        LIFVolume.putString(volume, 2, 6, "TESTVL");
+        LIFVolume.putInt32(volume, 8, 2);
+        LIFVolume.putInt32(volume, 16, 1);
+        // 10 DISP "HI" and 20 GOTO 10, after a 30-byte program control block; the GOTO
+        // operand is the address of line 10
+        byte[] basic = Recorder.bytes(0x10, 0x00, 6, 0x05, 2, 'H', 'I', 0x56, 0x0E, 0x20, 0x00, 4, 0x5A, 30, 0, 0x0E);
+        entry(volume, 512, "HP41PRG", 0xE080, 3, 1, Recorder.bytes(0, 17, 0, 0));
+        entry(volume, 544, "BASPROG", 0xE020, 4, 1, Recorder.bytes(30 + basic.length, 0, 0, 1));
+        LIFVolume.putInt16(volume, 576, 0xFFFF);
+        System.arraycopy(Recorder.PROGRAM, 0, volume, 3 * 256, 17);
+        System.arraycopy(basic, 0, volume, 4 * 256 + 30, basic.length);
+        File f = tmp.newFile("test.lif");
+        Files.write(f.toPath(), volume);
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        LIFVolume lif;
+        try {
+            System.setOut(new PrintStream(console, true, "UTF-8"));
+            lif = new LIFVolume(f);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("TESTVL", lif.getVolumeLabel());
+        assertEquals(2, lif.theDirectory.size());
+        assertEquals(17, lif.getEntry(0).fileLength);
+        assertEquals(3, lif.getEntry(0).startRecordNo);
+        assertNull(lif.getEntry(2));
+        String dump = console.toString("UTF-8").replace("\r", "");
+        assertTrue(dump, dump.contains("\n10\n"));
+        assertTrue(dump, dump.contains(" \"HI\" DISP"));
+        assertTrue(dump, dump.contains("\n20\n"));
+        assertTrue(dump, dump.contains(" 'GOTO' 10\n"));
+    }
+
+    @Test
+    public void graphicsActionWritesThePictureAsPng() throws Exception {
+        byte[] record = new byte[32];
+        LIFVolume.putInt16(record, 14, 1); // start record
+        LIFVolume.putInt16(record, 18, 47); // 47 records of 256 bytes: a 400x240 picture
+        record[30] = 0;
+        record[31] = 1;
+        // 12000 picture bytes: one sector marker, 224 bytes, 31 filler bytes, then the rest
+        byte[] volume = new byte[256 + 47 * 256];
+        Arrays.fill(volume, 257, 257 + 50, (byte) 0xFF); // first pixel row set
+        Arrays.fill(volume, 481, 512, (byte) 0xFF); // filler, not part of the picture
+        File f = tmp.newFile("graph.lif");
+        Files.write(f.toPath(), volume);
+
+        File png = new File(tmp.getRoot(), "PICTURE");
+        new GRAPHimplementation(record, 0).action(png.getPath(), f);
+        BufferedImage picture = ImageIO.read(new File(png.getPath() + ".png"));
+        assertEquals(400, picture.getWidth());
+        assertEquals(240, picture.getHeight());
+        assertEquals(0xFFFFFF, picture.getRGB(399, 0) & 0xFFFFFF);
+        assertEquals(0, picture.getRGB(0, 1) & 0xFFFFFF);
+        assertEquals(0, picture.getRGB(192, 4) & 0xFFFFFF);
+    }
+}
