@@ -63,10 +63,16 @@ public class ImplementationHP85 extends Implementation {
 			bio.close();
 
 			HP85 decoder = new HP85(buffer);
-			// stop where a line would run past the data read
-			for (int pos = 30; pos + 3 <= count && pos + 3 + (buffer[pos+2] & 0xFF) <= count; pos += 3 + (buffer[pos+2] & 0xFF)) {
+			int pos = 30;
+			while (pos + 3 <= count) {
+				int length = buffer[pos+2] & 0xFF;
+				// stop where a line would run past the data read
+				if (pos + 3 + length > count) {
+					break;
+				}
 				System.out.print(LIFVolume.getBCD2(buffer, pos));
-				decoder.decode(buffer, pos+3, buffer[pos+2] & 0xFF);
+				decoder.decode(buffer, pos+3, length);
+				pos += 3 + length;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
