@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 
+import mh.LIF.GRAPHimplementation;
 import mh.LIF.Implementation;
 import mh.LIF.ImplementationHP85;
 import mh.LIF.ImplementationLEX71;
@@ -15,7 +16,7 @@ import mh.LIF.ImplementationTEXT;
  */
 public class LIFDirEntry {
 
-	static final int TYPE_TEXT = 0x0001, TYPE_BAS8X = 0xE020, TYPE_PGM41 = 0xE080, TYPE_SDATA = 0xE0D0,
+	static final int TYPE_TEXT = 0x0001, TYPE_DTA8X = 0xE010, TYPE_BAS8X = 0xE020, TYPE_PGM41 = 0xE080, TYPE_SDATA = 0xE0D0,
 			TYPE_LEX71 = 0xE208;
 
 	String fileName;
@@ -76,8 +77,11 @@ public class LIFDirEntry {
 		case TYPE_BAS8X:
 			implementation = new ImplementationHP85(record, offset);
 			break;
+		case TYPE_DTA8X:
+			// series-80 graphics screens are stored (GSTORE) in data files
+			implementation = new GRAPHimplementation(record, offset);
+			break;
 		default:
-			// The LIF type code of series-80 graphics files (GRAPHimplementation) is not known here.
 			implementation = null;
 			break;
 		}
@@ -111,6 +115,8 @@ public class LIFDirEntry {
 			return "LEX71";
 		case TYPE_BAS8X:
 			return "BAS8x";
+		case TYPE_DTA8X:
+			return "DTA8x";
 		default:
 			return String.format("%04X", fileType);
 		}
@@ -128,6 +134,8 @@ public class LIFDirEntry {
 			return "HP-71 LEX file";
 		case TYPE_BAS8X:
 			return "series-80 BASIC program";
+		case TYPE_DTA8X:
+			return "series-80 data file";
 		default:
 			return "unknown file type";
 		}

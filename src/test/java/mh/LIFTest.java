@@ -17,8 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import mh.LIF.GRAPHimplementation;
-
 /**
  * LIF directory entries and volumes, built byte by byte as the LIF format lays them out.
  */
@@ -122,26 +120,34 @@ public class LIFTest {
     }
 
     @Test
-    public void graphicsActionWritesThePictureAsPng() throws Exception {
-        byte[] record = new byte[32];
-        LIFVolume.putInt16(record, 14, 1); // start record
-        LIFVolume.putInt16(record, 18, 47); // 47 records of 256 bytes: a 400x240 picture
-        record[30] = 0;
-        record[31] = 1;
-        // 12000 picture bytes: one sector marker, 224 bytes, 31 filler bytes, then the rest
-        byte[] volume = new byte[256 + 47 * 256];
-        Arrays.fill(volume, 257, 257 + 50, (byte) 0xFF); // first pixel row set
-        Arrays.fill(volume, 481, 512, (byte) 0xFF); // filler, not part of the picture
+    public void volumeWritesASeries80PictureAsPng() throws Exception {
+        // 24 records of 256 bytes hold a 256x192 screen, one bit per pixel, 32 bytes a row
+        byte[] volume = new byte[(2 + 24) * 256];
+        volume[0] = (byte) 0x80;
+        LIFVolume.putInt32(volume, 8, 1);
+        LIFVolume.putInt32(volume, 16, 1);
+        entry(volume, 256, "PICTURE", 0xE010, 2, 24, Recorder.bytes(0, 0, 0, 1));
+        LIFVolume.putInt16(volume, 288, 0xFFFF);
+        Arrays.fill(volume, 512, 512 + 32, (byte) 0xFF); // top row
+        for (int i = 0; i < 192; i++) {
+            volume[512 + i * 32 + i / 8] |= 0x80 >> (i % 8); // diagonal
+        }
         File f = tmp.newFile("graph.lif");
         Files.write(f.toPath(), volume);
 
-        File png = new File(tmp.getRoot(), "PICTURE");
-        new GRAPHimplementation(record, 0).action(png.getPath(), f);
-        BufferedImage picture = ImageIO.read(new File(png.getPath() + ".png"));
-        assertEquals(400, picture.getWidth());
-        assertEquals(240, picture.getHeight());
-        assertEquals(0xFFFFFF, picture.getRGB(399, 0) & 0xFFFFFF);
-        assertEquals(0, picture.getRGB(0, 1) & 0xFFFFFF);
-        assertEquals(0, picture.getRGB(192, 4) & 0xFFFFFF);
+        File png = new File("PICTURE.png");
+        try {
+            LIFVolume lif = new LIFVolume(f);
+            assertEquals("DTA8x", lif.getEntry(0).getFileID());
+            BufferedImage picture = ImageIO.read(png);
+            assertEquals(256, picture.getWidth());
+            assertEquals(192, picture.getHeight());
+            assertEquals(0xFFFFFF, picture.getRGB(255, 0) & 0xFFFFFF);
+            assertEquals(0xFFFFFF, picture.getRGB(100, 100) & 0xFFFFFF);
+            assertEquals(0, picture.getRGB(101, 100) & 0xFFFFFF);
+            assertEquals(0, picture.getRGB(0, 191) & 0xFFFFFF);
+        } finally {
+            png.delete();
+        }
     }
 }
