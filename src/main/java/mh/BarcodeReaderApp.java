@@ -1369,6 +1369,8 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                     };
             JFileFilter theFilter[] = new JFileFilter[description.length];
             JFileChooser theFileChooser = new JFileChooser();
+            // The format is taken from the chosen filter, so there is no "All Files" filter.
+            theFileChooser.setAcceptAllFileFilterUsed(false);
             for (int i = 0, j = 0; i < description.length; i = i + 2, j++) {
                 theFilter[j] = new JFileFilter(description[i], description[i + 1]);
                 theFileChooser.addChoosableFileFilter(theFilter[j]);
@@ -1417,8 +1419,7 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                     case 1: // .raw
                     case 2: { // .p41
                         byte[] b = m_imagePanel.getProgramBinary();
-                        try {
-                            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(f));
+                        try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(f))) {
                             // The 32-byte LIF directory entry is written only when the filter
                             // description contains description[5], which is ".p41". A .raw file
                             // gets the bare program bytes.
@@ -1435,7 +1436,6 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                                 byte[] filler = new byte[len * 256 - b.length];
                                 os.write(filler);
                             }
-                            os.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1608,6 +1608,8 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                 };
         JFileChooser theFileChooser = new JFileChooser();
 
+        // The format is taken from the chosen filter, so there is no "All Files" filter.
+        theFileChooser.setAcceptAllFileFilterUsed(false);
         for (int i = 0; i < description.length; i = i + 2) {
             JFileFilter theFilter = new JFileFilter(description[i], description[i + 1]);
             theFileChooser.addChoosableFileFilter(theFilter);
@@ -1669,14 +1671,12 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                         // format error.
                         if ((theEntry.fileLength > 0) && (theEntry.fileType == 0xE080)) {
                             byte[] b = new byte[theEntry.fileLength];
-                            FileInputStream fis;
-
-                            fis = new FileInputStream(f);
-                            // Entry data starts at its start record times 256 bytes. For example,
-                            // record 2 begins at byte 512 of the volume.
-                            fis.skip(theEntry.startRecordNo * 256);
-                            fis.read(b);
-                            fis.close();
+                            try (FileInputStream fis = new FileInputStream(f)) {
+                                // Entry data starts at its start record times 256 bytes. For example,
+                                // record 2 begins at byte 512 of the volume.
+                                fis.skip(theEntry.startRecordNo * 256);
+                                fis.read(b);
+                            }
                             m_imagePanel.setProgramBinary(b);
                             // set the program filename to the
                             // LIFs filename
@@ -1692,11 +1692,8 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
             } else if (ff.contains(EXT_RAW) || ff.contains(EXT_P41)) {
                 // read .raw or .p41 (has LIF header) files
                 extCode = (ff.contains(EXT_RAW)) ? EXT_RAW : EXT_P41;
-                try {
+                try (FileInputStream fis = new FileInputStream(f)) {
                     int len = (int) f.length();
-                    FileInputStream fis;
-
-                    fis = new FileInputStream(f);
                     // skip LIF header?
                     if (ff.contains(EXT_P41)) {
                         // A .p41 file starts with one 32-byte directory entry, as written by
@@ -1739,28 +1736,26 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                         JOptionPane.showMessageDialog(m_frame, MessageFormat.format(ERR_FORMAT, f.getName()), ERROR,
                                 JOptionPane.ERROR_MESSAGE);
                     }
-                    fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (ff.contains(EXT_DAT)) {
                 // open a .dat file
                 extCode = EXT_DAT;
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(f));
+                try (BufferedReader br = new BufferedReader(new FileReader(f))) {
                     // Only the first line of a .dat file is used. Anything after it is ignored.
                     String s = br.readLine();
-                    br.close();
                     try {
-                        // A NumberFormatException from parsing is reported as a format error. The
-                        // program name is still set afterwards.
-                        m_imagePanel.setProgramDat(s);
+                        // A NumberFormatException from parsing, or a checksum error, is reported as
+                        // a format error, and the program name is then kept.
+                        if (!m_imagePanel.setProgramDat(s))
+                            throw new NumberFormatException();
+                        // set the program filename to the opened filename
+                        m_txtProgramName.setText(f.getName());
                     } catch (NumberFormatException ex) {
                         JOptionPane.showMessageDialog(m_frame, MessageFormat.format(ERR_FORMAT, f.getName()), ERROR,
                                 JOptionPane.ERROR_MESSAGE);
                     }
-                    // set the program filename to the opened filename
-                    m_txtProgramName.setText(f.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
