@@ -184,7 +184,7 @@ public class HP85
                     number = number + (((buffer[j]&0x0F)*10000));
                     int sign = (buffer[j]>>4) & 0x0F;
                     System.out.print(" '");
-                    if (sign < 0)
+                    if (sign > 0)
                         System.out.print('-');
                     System.out.print(number);
                     System.out.print("' ");
@@ -248,7 +248,7 @@ public class HP85
         // The low five bits plus 64 give the letter: 1 becomes 'A'.
         char c = (char) ((m_Progmen[pos+1] & 0x1F) + 64);
         System.out.print("'"+c);
-        int nameExtension = (m_Progmen[pos+1] >> 5) & 0x0F;
+        int nameExtension = (m_Progmen[pos+1] >> 5) & 0x07;
         int[] subidx=new int[2];
         subidx[1] = m_Progmen[pos]&0x0F;
         // A digit suffix 0..9 is printed; 10 means no suffix and prints nothing.

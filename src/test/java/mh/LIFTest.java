@@ -87,9 +87,10 @@ public class LIFTest {
         LIFVolume.putString(volume, 2, 6, "TESTVL");
         LIFVolume.putInt32(volume, 8, 2);
         LIFVolume.putInt32(volume, 16, 1);
-        // 10 DISP "HI" and 20 GOTO 10, after a 30-byte program control block; the GOTO
-        // operand is the address of line 10
-        byte[] basic = Recorder.bytes(0x10, 0x00, 6, 0x05, 2, 'H', 'I', 0x56, 0x0E, 0x20, 0x00, 4, 0x5A, 30, 0, 0x0E);
+        // 10 DISP "HI", 20 GOTO 10 and 30 DISP -5, after a 30-byte program control block; the
+        // GOTO operand is the address of line 10, the -5 has the sign digit 9
+        byte[] basic = Recorder.bytes(0x10, 0x00, 6, 0x05, 2, 'H', 'I', 0x56, 0x0E, 0x20, 0x00, 4, 0x5A, 30, 0, 0x0E,
+                0x30, 0x00, 6, 0x1A, 0x05, 0x00, 0x90, 0x56, 0x0E);
         entry(volume, 512, "HP41PRG", 0xE080, 3, 1, Recorder.bytes(0, 17, 0, 0));
         entry(volume, 544, "BASPROG", 0xE020, 4, 1, Recorder.bytes(30 + basic.length, 0, 0, 1));
         LIFVolume.putInt16(volume, 576, 0xFFFF);
@@ -117,6 +118,7 @@ public class LIFTest {
         assertTrue(dump, dump.contains(" \"HI\" DISP"));
         assertTrue(dump, dump.contains("\n20\n"));
         assertTrue(dump, dump.contains(" 'GOTO' 10\n"));
+        assertTrue(dump, dump.contains(" '-5'  DISP"));
     }
 
     @Test
