@@ -300,6 +300,7 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 				debugPrintln("Scanning...");
 				
 				int checkSumError = 0;
+				boolean bitsProcessed = false;
 				final int MAXRETRY = 5;
 				int retry = 0;
 				int wideBarThreshold = m_wideBarThreshold;
@@ -432,6 +433,7 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 
 							// A negative result means the checksum failed or nothing was decoded.
 							checkSumError = processBits(barcode);
+							bitsProcessed = true;
 							if (checkSumError >= 0 || ignoreChecksum) {
 								// The accepted strip is marked by XOR painting into m_Image
 								// itself, so the drawn pixels change.
@@ -461,8 +463,8 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 					}
 					debugPrintln("*** Retry " + retry + " with threshold of " + wideBarThreshold + "%");
 				}
-				// Reports the value from the last attempt that reached processBits.
-				if (m_Listener != null) {
+				// Reports the value from the last attempt that reached processBits, if any did.
+				if ((m_Listener != null) && bitsProcessed) {
 					if (checkSumError < 0) {
 						if (ignoreChecksum) {
 							m_Listener.addConsoleMessage("Checksum error ignored.\n");
@@ -506,8 +508,10 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 			
 			
 			// define horizontal strip
-			int x = Math.max(0, Math.min(x0, x1));
-			int y = y0;
+			// The strip is kept inside the image, so a line at its edge or in the border scans the
+			// pixels at that edge.
+			int x = Math.max(0, Math.min(Math.min(x0, x1), m_Image.getWidth() - 1));
+			int y = Math.max(m_scanHeight / 2, Math.min(y0, m_Image.getHeight() - m_scanHeight + m_scanHeight / 2));
 			// The width is clipped to the image's right edge.
 			int w = Math.min(Math.abs(x1 - x0), m_Image.getWidth() - x);
 			int h = m_scanHeight;
@@ -545,10 +549,12 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 			int x = (int) ((m_ptMouse[0].x - BORDERWIDTH) / m_scale);
 			int y0 = (int) ((m_ptMouse[0].y - BORDERWIDTH) / m_scale);
 			int y1 = (int) ((m_ptMouse[1].y - BORDERWIDTH) / m_scale);
+			// The strip is kept inside the image, as for a horizontal scan.
+			x = Math.max(m_scanHeight / 2, Math.min(x, m_Image.getWidth() - m_scanHeight + m_scanHeight / 2));
 					
 			
 			// define vertical strip
-			int y = Math.max(0, Math.min(y0, y1));
+			int y = Math.max(0, Math.min(Math.min(y0, y1), m_Image.getHeight() - 1));
 			int h = Math.min(Math.abs(y1 - y0), m_Image.getHeight() - y);
 			int w = m_scanHeight;
 	
@@ -661,7 +667,7 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 					// black.
 					if (mark > MINWIDTH) {
 						// mark
-						if (idx < marks.length) {
+						if (idx < marks.length - 1) {
 							idx++;
 							marks[idx] = mark;
 						} else {

@@ -93,6 +93,24 @@ public class ScanTest {
     }
 
     @Test
+    public void aLineInTheBorderScansTheRowAtTheImageEdge() {
+        // row 1 begins 4 pixels below the top edge; the line lies in the border above it
+        ImagePanel panel = scanner(page.getSubimage(0, ROW1 - 4, page.getWidth(), 600));
+        scan(panel, 100, -10, 3200, -10, KeyEvent.VK_A);
+        assertTrue(recorder.console.toString(), recorder.console.toString().contains("Row 1 read."));
+
+        // the same row turned upright, 4 pixels right of the left edge, the line left of it
+        BufferedImage turned = new BufferedImage(ROW1 + 4, page.getWidth(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = turned.createGraphics();
+        g.translate(ROW1 + 4, 0);
+        g.rotate(Math.PI / 2);
+        g.drawImage(page, 0, 0, null);
+        recorder = new Recorder();
+        scan(scanner(turned), -10, 100, -10, 3200, KeyEvent.VK_Q);
+        assertTrue(recorder.console.toString(), recorder.console.toString().contains("Row 1 read."));
+    }
+
+    @Test
     public void aLineEndingInsideARowReportsOrphanedBits() {
         ImagePanel panel = scanner(page);
         scan(panel, 100, ROW1, 1000, ROW1, KeyEvent.VK_A);
