@@ -165,8 +165,10 @@ public class LIFFileView extends JDialog implements ListSelectionListener {
 		fileTable.getTableHeader().setResizingAllowed(true);
 		int row = 0;
 		// Selecting the first row fires valueChanged, which fills the label before the user clicks
-		// anything.
-		fileTable.changeSelection(row, row, false, false);
+		// anything. A volume with no entries has no row to select.
+		if (fileTable.getRowCount() > 0) {
+			fileTable.changeSelection(row, row, false, false);
+		}
 	}
 	
 	private void addFile(LIFDirEntry theEntry) {
