@@ -40,7 +40,7 @@ public class BarPanel extends JPanel {
 		// paint data
 		if( m_x != null ) {
 			// prepare to transform graph relative to bottom
-			double xScale = getWidth() / m_x.length;
+			double xScale = (double) getWidth() / m_x.length;
 			// The tallest value fills the height left between the two strips. Example: height 264
 			// and m_max 50 give (264-64)/50 = 4 pixels per count.
 			double yScale = (getHeight()-2.0*DY) / m_max;

@@ -189,7 +189,7 @@ public class BarcodePrinter extends BarcodeExporter implements Printable {
                 job.setJobName(m_name);
                 job.print();
             } catch (PrinterException e) {
-                // do nothing
+                e.printStackTrace();
             }
         }
     }

@@ -107,7 +107,8 @@ public class ExportPS extends BarcodeExporter
         m_sb.append("\n% bar height and 1/2 of row spacing\n/h "+m_barHeight+" def");
         m_sb.append("\n% number of rows per page\n/nrows "+m_rowsPerPage+" def");
         m_sb.append(prologue_2);
-        m_sb.append("\n/name (HP-41 program: \""+name+"\") def");
+        // Backslashes and parentheses are escaped, so they stay part of the PostScript string.
+        m_sb.append("\n/name (HP-41 program: \""+name.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")+"\") def");
         // (n+6)/7 rounds up to whole 7-byte registers: 15 bytes give 3 registers.
         m_sb.append("\n/size (size: "+programBuffer.length+" bytes = "+((programBuffer.length+6)/7)+" registers) def");
         m_sb.append("\n%%EndSetup\n");

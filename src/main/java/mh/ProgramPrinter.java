@@ -119,9 +119,9 @@ public class ProgramPrinter implements Printable {
 		m_ProgramLines = new ArrayList<String>();
 		while(st.hasMoreTokens()){
 			String s = st.nextToken();
-			// look for a comment only after a quoted text
+			// look for a comment only after a quoted text that starts before it
 			int iStart = s.indexOf("\"");
-			if(iStart > -1){
+			if(iStart > -1 && iStart < s.indexOf("//")){
 				iStart = s.indexOf("\"", iStart+1); 
 			}
 			else {
@@ -139,7 +139,7 @@ public class ProgramPrinter implements Printable {
 		}
 		PrinterJob job = PrinterJob.getPrinterJob();
 		job.setPrintable(this);
-        // Prints only if the user confirms the dialog. A failing job is ignored silently.
+        // Prints only if the user confirms the dialog. A failing job is reported on the error stream.
         boolean ok = job.printDialog();
         if (ok) {
             try {
@@ -148,6 +148,7 @@ public class ProgramPrinter implements Printable {
             } 
             catch (PrinterException ex) {
              /* The job did not successfully complete */
+             ex.printStackTrace();
             }
         }		
 	}

@@ -91,9 +91,8 @@ public class GRAPHimplementation extends Implementation {
 			// One bit per pixel, so 400x240 needs 12000 bytes.
 			int byteCount = w*h/8;
 			buffer = new byte[byteCount];
-			// A bytesPerRecord of zero makes this throw ArithmeticException, which is not caught
-			// here.
-			int remainderBytes = byteCount % bytesPerRecord;
+			// A bytesPerRecord of zero means no record structure, so the full array is read.
+			int remainderBytes = (bytesPerRecord > 0) ? byteCount % bytesPerRecord : 0;
 			// Positions the stream startRecord 256-byte sectors into the volume image.
 			bio.skip(startRecord*256);
 			// For 12000 bytes and 256-byte records, the remainder is 224. That gives 1 marker
