@@ -94,12 +94,12 @@ public class ScanTest {
 
     @Test
     public void aLineInTheBorderScansTheRowAtTheImageEdge() {
-        // row 1 begins 4 pixels below the top edge; the line lies in the border above it
+        // the middle of row 1 lies 4 pixels below the top edge, the line in the border above it
         ImagePanel panel = scanner(page.getSubimage(0, ROW1 - 4, page.getWidth(), 600));
         scan(panel, 100, -10, 3200, -10, KeyEvent.VK_A);
         assertTrue(recorder.console.toString(), recorder.console.toString().contains("Row 1 read."));
 
-        // the same row turned upright, 4 pixels right of the left edge, the line left of it
+        // the same row turned upright, its middle 4 pixels right of the left edge, the line left of it
         BufferedImage turned = new BufferedImage(ROW1 + 4, page.getWidth(), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = turned.createGraphics();
         g.translate(ROW1 + 4, 0);
