@@ -958,7 +958,7 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                     btnRotate.addActionListener(new ActionListener() {
 
                         public void actionPerformed(ActionEvent e) {
-                            m_imagePanel.Rotate();
+                            m_imagePanel.rotate();
                         }
                     });
                     {

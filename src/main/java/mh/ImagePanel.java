@@ -308,15 +308,15 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 				int stripWidth = rc.width;
 				// At most MAXRETRY attempts. Each retry uses the threshold derived from the
 				// previous attempt's width histogram.
-				while ((retry++ < MAXRETRY) && true) {
+				while (retry++ < MAXRETRY) {
 					try {
 						rc.width = stripWidth;
 						debugPrintln("----------");
 						
 						// At most 132 mark/space pairs fit.
-						int[] bits = new int[132];
-						int[] gaps = new int[132];
-						int idx = collectWidths(rgbArray, rc, bits, gaps);
+						int[] marks = new int[132];
+						int[] spaces = new int[132];
+						int idx = collectWidths(rgbArray, rc, marks, spaces);
 						
 						// idx counts the 2 start and 2 stop bits, and the rest must make whole
 						// bytes. Example: 28 marks leave 24 data bits, 3 bytes. On a mismatch the
@@ -342,18 +342,18 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 							// space), scaled by 40/73 when the mark looks narrow and by 16/43 when
 							// it looks wide. Example: mark 10, space 20 at threshold 175 gives
 							// 1000 < 3500, so the reference is 30 * 40 / 73 = 16.
-							if (bits[col] * 100 < gaps[col] * wideBarThreshold) {
-								gaps[col] = (bits[col] + gaps[col]) * 40 / 73;
+							if (marks[col] * 100 < spaces[col] * wideBarThreshold) {
+								spaces[col] = (marks[col] + spaces[col]) * 40 / 73;
 							} else {
-								gaps[col] = (bits[col] + gaps[col]) * 16 / 43;
+								spaces[col] = (marks[col] + spaces[col]) * 16 / 43;
 							}
 
-							minBar = Math.min(minBar, bits[col]);
-							maxBar = Math.max(maxBar, bits[col]);
-							minSpace = Math.min(minSpace, gaps[col]);
-							maxSpace = Math.max(maxSpace, gaps[col]);
+							minBar = Math.min(minBar, marks[col]);
+							maxBar = Math.max(maxBar, marks[col]);
+							minSpace = Math.min(minSpace, spaces[col]);
+							maxSpace = Math.max(maxSpace, spaces[col]);
 							
-							int relBarWidth = bits[col] * 100 / gaps[col];
+							int relBarWidth = marks[col] * 100 / spaces[col];
 							relMinBar = Math.min(relMinBar, relBarWidth);
 							relMaxBar = Math.max(relMaxBar, relBarWidth);
 						}
@@ -367,15 +367,15 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 						BitArray barcode = new BitArray(idx);
 						
 						for (int col = 0; col < idx; col++) {
-							debugPrintln(String.format("%3d: mark = %3d, space = %3d -> %3d%%", col, bits[col], gaps[col], bits[col] * 100 / gaps[col]));
-							markWidth[bits[col] - minBar]++;
-							spaceWidth[gaps[col] - minSpace]++;
-							relMarkWidth[bits[col] * 100 / gaps[col] - relMinBar]++;
+							debugPrintln(String.format("%3d: mark = %3d, space = %3d -> %3d%%", col, marks[col], spaces[col], marks[col] * 100 / spaces[col]));
+							markWidth[marks[col] - minBar]++;
+							spaceWidth[spaces[col] - minSpace]++;
+							relMarkWidth[marks[col] * 100 / spaces[col] - relMinBar]++;
 
 							// A mark is a 1 bit when it is wider than wideBarThreshold percent of
 							// its reference width. Example: reference 16 at 175% means marks wider
 							// than 28 pixels are 1.
-							if (bits[col] * 100 > gaps[col] * wideBarThreshold) {
+							if (marks[col] * 100 > spaces[col] * wideBarThreshold) {
 								barcode.setBit(col);
 							}
 						}
@@ -615,13 +615,13 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 		// The row layout is chosen by byte count: 1, 2, or 3 and more.
 		switch (theBytes.length) {
 		case 1:
-			checkSumError = handOneByteCode(theBytes);
+			checkSumError = handleOneByteCode(theBytes);
 			break;
 		case 2:
-			checkSumError = handTwoByteCode(theBytes);
+			checkSumError = handleTwoByteCode(theBytes);
 			break;
 		default:
-			checkSumError = handThreeByteCode(theBytes);
+			checkSumError = handleThreeByteCode(theBytes);
 			break;
 		}
 
@@ -748,9 +748,6 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 	
 	//----------------------------------------------------------------------------
 	public void resetChecksum() {
-		if (m_programBuffer != null) {
-			 
-		}
 		m_prevCheckSum = 0;
 		m_rowNumber = 0;
 		m_programBuffer = null;
@@ -761,7 +758,7 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 	}
 
 	//----------------------------------------------------------------------------
-	private int handOneByteCode(int[] theBytes) {
+	private int handleOneByteCode(int[] theBytes) {
 		int theByte = -1;
 		
 		int A = theBytes[0] & 0x0F;
@@ -788,7 +785,7 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 	}
 
 	//----------------------------------------------------------------------------
-	private int handTwoByteCode(int[] theBytes) {
+	private int handleTwoByteCode(int[] theBytes) {
 		int theByte = -1;
 
 		// A is the checksum nibble and B the flag bit 3 of byte 0.
@@ -876,7 +873,7 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 	}
 
 	//----------------------------------------------------------------------------
-	private int handThreeByteCode(int[] theBytes) {
+	private int handleThreeByteCode(int[] theBytes) {
 		int theByte = -1;
 
 		int A = theBytes[0];
@@ -884,7 +881,6 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 		switch (B1) {
 		case 0x01:
 		case 0x02:
-			int B11 = (theBytes[1] & 0xF0) >> 4;
 			int B2 = theBytes[1] & 0x0F;
 			if (B1 == 1) {
 				// non PRIVATE PRGM 
@@ -898,7 +894,7 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 			int C2 = theBytes[2] & 0x0F;
 
 			debugPrintln("A = " + A + " (checksum)");
-			debugPrintln("B1 = " + B11);
+			debugPrintln("B1 = " + B1);
 			debugPrintln("B2 = " + B2);
 			debugPrintln("C1 = " + C1);
 			debugPrintln("C2 = " + C2);
@@ -1010,9 +1006,9 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 				// with sequence number
 				numDigits = 2 * (theBytes.length-3);
 				// Example: byte 1 low nibble 3 and byte 2 = 5 give 0x35 = 53.
-				int nSeqence = ((theBytes[1] & 0x0F) << 4) | theBytes[2];
+				int nSequence = ((theBytes[1] & 0x0F) << 4) | theBytes[2];
 				if (m_Listener != null) {
-					m_Listener.appendProgramData(nSeqence + ": ");
+					m_Listener.appendProgramData(nSequence + ": ");
 				}
 				iStart = 1;
 			}
@@ -1081,9 +1077,9 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 			} else if ((B == 10) || (B == 11)) {
 				// with sequence number
 				numChars = theBytes.length - 3;
-				int nSeqence = ((theBytes[1] & 0x0F) << 4) | theBytes[2];
+				int nSequence = ((theBytes[1] & 0x0F) << 4) | theBytes[2];
 				if (m_Listener != null) {
-					m_Listener.appendProgramData(nSeqence + ": ");
+					m_Listener.appendProgramData(nSequence + ": ");
 				}
 				iStart = 1;
 			}
@@ -1649,10 +1645,8 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 
 	//----------------------------------------------------------------------------
 	public String getProgramText() {
-		String ret = null;
 		// Reparsing also republishes the listing to the listener.
-		ret = parseProgram();
-		return ret;
+		return parseProgram();
 	}
 
 	//----------------------------------------------------------------------------
@@ -1833,7 +1827,7 @@ public class ImagePanel extends JComponent implements Scrollable, MouseMotionLis
 	}
 
 	//----------------------------------------------------------------------------
-	public void Rotate() {
+	public void rotate() {
 		int h = m_Image.getHeight();
 		int w = m_Image.getWidth();		
 		BufferedImage rgbImage = new BufferedImage(h, w, BufferedImage.TYPE_INT_RGB);
