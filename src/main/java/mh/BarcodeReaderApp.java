@@ -741,9 +741,9 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                         mnOptions.add(m_mnuAnnotateXROMFunctions);
                     }
                     {
-                        JMenuItem mntmShowlinenumbers = new JMenuItem(Messages.getString("BarcodeReaderApp.mntmShowlinenumbers.text")); //$NON-NLS-1$
-                        mntmShowlinenumbers.setMnemonic(KeyEvent.VK_E);
-                        mntmShowlinenumbers.addActionListener(new ActionListener() {
+                        JMenuItem mntmEnterRawBits = new JMenuItem(Messages.getString("BarcodeReaderApp.mntmShowlinenumbers.text")); //$NON-NLS-1$
+                        mntmEnterRawBits.setMnemonic(KeyEvent.VK_E);
+                        mntmEnterRawBits.addActionListener(new ActionListener() {
                             public void actionPerformed(ActionEvent e) {
                                 // The raw input dialog is created once and reused. It is
                                 // positioned 100 pixels right of and below the frame only when
@@ -762,7 +762,7 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                         });
                         JSeparator separator_2 = new JSeparator();
                         mnOptions.add(separator_2);
-                        mnOptions.add(mntmShowlinenumbers);
+                        mnOptions.add(mntmEnterRawBits);
                     }
 
                     {
@@ -1162,14 +1162,14 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                         }
                         {
                             m_txtAlpha = new JTextField();
-                            GridBagConstraints gbc_textField = new GridBagConstraints();
-                            gbc_textField.gridwidth = 3;
-                            gbc_textField.anchor = GridBagConstraints.NORTH;
-                            gbc_textField.insets = new Insets(0, 5, 5, 5);
-                            gbc_textField.fill = GridBagConstraints.HORIZONTAL;
-                            gbc_textField.gridx = 0;
-                            gbc_textField.gridy = 1;
-                            outputPanel.add(m_txtAlpha, gbc_textField);
+                            GridBagConstraints gbc_txtAlpha = new GridBagConstraints();
+                            gbc_txtAlpha.gridwidth = 3;
+                            gbc_txtAlpha.anchor = GridBagConstraints.NORTH;
+                            gbc_txtAlpha.insets = new Insets(0, 5, 5, 5);
+                            gbc_txtAlpha.fill = GridBagConstraints.HORIZONTAL;
+                            gbc_txtAlpha.gridx = 0;
+                            gbc_txtAlpha.gridy = 1;
+                            outputPanel.add(m_txtAlpha, gbc_txtAlpha);
 
                         }
                         {
@@ -1191,21 +1191,21 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                                 }
                             });
                             {
-                                JButton button = new JButton("");
-                                button.setMinimumSize(new Dimension(28, 28));
-                                button.setToolTipText(Messages.getString("BarcodeReaderApp.button.toolTipText"));
-                                button.setPreferredSize(new Dimension(28, 28));
-                                button.addActionListener(new ActionListener() {
+                                JButton btnClearProgramData = new JButton("");
+                                btnClearProgramData.setMinimumSize(new Dimension(28, 28));
+                                btnClearProgramData.setToolTipText(Messages.getString("BarcodeReaderApp.button.toolTipText"));
+                                btnClearProgramData.setPreferredSize(new Dimension(28, 28));
+                                btnClearProgramData.addActionListener(new ActionListener() {
                                     public void actionPerformed(ActionEvent e) {
                                         m_txtProgramData.setText("");
                                     }
                                 });
-                                button.setIcon(new ImageIcon(BarcodeReaderApp.class.getResource("/resources/clear.png")));
-                                GridBagConstraints gbc_button = new GridBagConstraints();
-                                gbc_button.insets = new Insets(0, 0, 5, 5);
-                                gbc_button.gridx = 1;
-                                gbc_button.gridy = 2;
-                                outputPanel.add(button, gbc_button);
+                                btnClearProgramData.setIcon(new ImageIcon(BarcodeReaderApp.class.getResource("/resources/clear.png")));
+                                GridBagConstraints gbc_btnClearProgramData = new GridBagConstraints();
+                                gbc_btnClearProgramData.insets = new Insets(0, 0, 5, 5);
+                                gbc_btnClearProgramData.gridx = 1;
+                                gbc_btnClearProgramData.gridy = 2;
+                                outputPanel.add(btnClearProgramData, gbc_btnClearProgramData);
                             }
                             GridBagConstraints gbc_btnCopyProgramData = new GridBagConstraints();
                             gbc_btnCopyProgramData.insets = new Insets(0, 0, 5, 5);
@@ -1259,8 +1259,7 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                 }
             }
         }
-        DropTarget dt = null;
-        dt = new DropTarget();
+        DropTarget dt = new DropTarget();
         try {
             // A new DropTarget has no listener yet, so adding this one succeeds.
             dt.addDropTargetListener(this);
