@@ -49,11 +49,11 @@ public class HP85
             "DUMMY",       "DUMMY",       "DUMMY",      "DUMMY",      "DUMMY",      "DUMMY",      "last one: 377o"
         };
 
-    byte[] m_Progmen;
+    byte[] m_programMemory;
 
-    public HP85(byte[] progmen)
+    public HP85(byte[] programMemory)
     {
-        m_Progmen = progmen;
+        m_programMemory = programMemory;
     }
 
     /**
@@ -237,7 +237,7 @@ public class HP85
     private int showLineNumber(byte[] buffer, int j)
     {
         int pos = (buffer[j++] & 0xFF) | ((buffer[j++] & 0xFF) << 8);
-        int lineNo = LIFVolume.getBCD2(m_Progmen, pos);
+        int lineNo = LIFVolume.getBCD2(m_programMemory, pos);
         System.out.println(lineNo);
         return j;
     }
@@ -246,11 +246,11 @@ public class HP85
     {
         int pos = (buffer[j++] & 0xFF) | ((buffer[j++] & 0xFF) << 8);
         // The low five bits plus 64 give the letter: 1 becomes 'A'.
-        char c = (char) ((m_Progmen[pos+1] & 0x1F) + 64);
+        char c = (char) ((m_programMemory[pos+1] & 0x1F) + 64);
         System.out.print("'"+c);
-        int nameExtension = (m_Progmen[pos+1] >> 5) & 0x07;
+        int nameExtension = (m_programMemory[pos+1] >> 5) & 0x07;
         int[] subidx=new int[2];
-        subidx[1] = m_Progmen[pos]&0x0F;
+        subidx[1] = m_programMemory[pos]&0x0F;
         // A digit suffix 0..9 is printed; 10 means no suffix and prints nothing.
         if (subidx[1] < 10)
             System.out.print(subidx[1]);
@@ -258,7 +258,7 @@ public class HP85
             System.out.print(" ERROR subidx>10: "+subidx[1]+" ");
         System.out.print("'");
 
-        subidx[0] = (m_Progmen[pos] >> 4) & 0x0F;
+        subidx[0] = (m_programMemory[pos] >> 4) & 0x0F;
         System.out.print(" (type bits: "+subidx[0]+"==");
         // Type codes 3, 7 and 9..15 print nothing after "==".
         if (subidx[0] == 0)

@@ -62,12 +62,10 @@ public class GRAPHimplementation extends Implementation {
 	}
 	
 	@Override
-	public void action (String fileName, File ff) {
+	public void action (String fileName, File f) {
 		
 		System.out.println("=========================");
 		try {
-			
-			File f = new File(ff.getAbsolutePath());
 			
 			FileInputStream bio = new FileInputStream(f);
 			byte[] buffer = null;
@@ -120,9 +118,9 @@ public class GRAPHimplementation extends Implementation {
 			bio.close();
 			
 			// The buffer becomes the raster's pixels: rows of w/8 bytes at one bit per pixel.
-			DataBuffer sb = new DataBufferByte(buffer, buffer.length, 0);            
+			DataBuffer dataBuffer = new DataBufferByte(buffer, buffer.length, 0);            
 	        BufferedImage theImage = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_BINARY);         
-	        WritableRaster r = Raster.createWritableRaster(theImage.getSampleModel(), sb, new Point(0,0));        
+	        WritableRaster r = Raster.createWritableRaster(theImage.getSampleModel(), dataBuffer, new Point(0,0));        
 	        theImage.setData(r);
 			
 	        Iterator<ImageWriter> itr = ImageIO.getImageWritersBySuffix ("PNG");

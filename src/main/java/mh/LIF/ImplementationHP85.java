@@ -12,7 +12,7 @@ import mh.LIFVolume;
 public class ImplementationHP85 extends Implementation {
 
 	// local variables to store data of the implementation record
-	int startAdressingUnit;
+	int startAddressingUnit;
 	int lengthAddressingUnits;
 	protected int lengthBytes;
 	int bytesPerAddressingUnit;
@@ -29,7 +29,7 @@ public class ImplementationHP85 extends Implementation {
 
 		// Start is read at offset 14 and length at 18, while the byte length at 28 and the unit
 		// size at 30 use the swapped reader.
-		startAdressingUnit = LIFVolume.getInt16(record, offset+14);
+		startAddressingUnit = LIFVolume.getInt16(record, offset+14);
 		lengthAddressingUnits = LIFVolume.getInt16(record, offset+18);
 		lengthBytes = LIFVolume.getInt16Swap(record, offset+28);
 		bytesPerAddressingUnit = LIFVolume.getInt16Swap(record, offset+30);
@@ -58,7 +58,7 @@ public class ImplementationHP85 extends Implementation {
 		try {
 			byte[] buffer = new byte[lengthBytes];
 			FileInputStream bio = new FileInputStream(f);
-			bio.skip(startAdressingUnit*256);
+			bio.skip(startAddressingUnit*256);
 			int count = Math.max(0, bio.read(buffer));
 			bio.close();
 
@@ -91,7 +91,7 @@ public class ImplementationHP85 extends Implementation {
 		// dump generic implementation data from super
 		super.dump(ps, f);
 
-		ps.println("start sector/record        = " + startAdressingUnit); //$NON-NLS-1$
+		ps.println("start sector/record        = " + startAddressingUnit); //$NON-NLS-1$
 		ps.println("length in sectors/records  = " + lengthAddressingUnits); //$NON-NLS-1$
 		ps.println("length in bytes            = " + lengthBytes); //$NON-NLS-1$
 		ps.println("bytes per sector/record    = " + bytesPerAddressingUnit); //$NON-NLS-1$

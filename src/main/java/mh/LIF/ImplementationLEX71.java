@@ -30,9 +30,9 @@ public class ImplementationLEX71 extends Implementation {
 		// Every construction prints those three raw bytes in hex, followed by the decoded size, to
 		// standard output.
 		System.out.println("("
-			+ Integer.toHexString(((int)record[offset+28])&0xFF) + " "
-			+ Integer.toHexString(((int)record[offset+29])&0xFF) + " "
-			+ Integer.toHexString(((int)record[offset+30])&0xFF) + ") = "
+			+ Integer.toHexString(record[offset+28]&0xFF) + " "
+			+ Integer.toHexString(record[offset+29]&0xFF) + " "
+			+ Integer.toHexString(record[offset+30]&0xFF) + ") = "
 			+ dataSize
 		);
 	}
