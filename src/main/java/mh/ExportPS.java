@@ -117,9 +117,7 @@ public class ExportPS extends BarcodeExporter
     @Override
     protected void terminate()
     {
-        m_sb.append("\n%%Trailer\n" + 
-                "showpage\n" + 
-                "%%EOF\n");
+        m_sb.append(trailer);
     }
 
     @Override

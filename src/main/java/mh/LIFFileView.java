@@ -149,8 +149,7 @@ public class LIFFileView extends JDialog implements ListSelectionListener {
 		// Rows are appended in directory order. valueChanged relies on table row i being
 		// theDirectory entry i.
 		for (int i = 0; i < theFileSystem.theDirectory.size(); i++) {
-			int fileIndex = i;
-			LIFDirEntry theEntry = theFileSystem.theDirectory.get(fileIndex );
+			LIFDirEntry theEntry = theFileSystem.theDirectory.get(i);
 			addFile(theEntry);
 		}
 		// Maximum widths come from sample strings measured in the table font, so the columns scale

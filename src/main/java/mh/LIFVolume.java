@@ -156,8 +156,6 @@ public class LIFVolume {
 		
 		if (identification[0] == (byte) 0x30) {
 			// not supported
-			byte b = identification[1];
-			
 		}
 
 		return retValue;
@@ -363,11 +361,11 @@ public class LIFVolume {
 	/**
 	 * 0x1234 becomes 0x3412. Bits above the low 16 are dropped.
 	 */
-	public static int Swap16(int value) {
+	public static int swap16(int value) {
 		return (value & 0xff) << 8 | (value & 0xff00) >> 8;
 	}
 
-	public static int Swap32(int value) {
+	public static int swap32(int value) {
 		// The unsigned shift keeps the top byte from being sign-extended into the result.
 		return (value & 0xff) << 24 | (value & 0xff00) << 8 | (value & 0xff0000) >> 8 | (value & 0xff000000) >>> 24;
 	}

@@ -47,13 +47,13 @@ public class Statistics extends JDialog {
 		// chart bars
 		{
 			m_barPanel = new BarPanel();
-			m_barPanel.setBorder(new MatteBorder(2, 2, 2, 2, (Color) Color.WHITE));
+			m_barPanel.setBorder(new MatteBorder(2, 2, 2, 2, Color.WHITE));
 			m_contentPanel.add(m_barPanel);
 		}
 		// chart spaces
 		{
 			m_spacePanel = new BarPanel();
-			m_spacePanel.setBorder(new MatteBorder(2, 2, 2, 2, (Color) Color.WHITE));
+			m_spacePanel.setBorder(new MatteBorder(2, 2, 2, 2, Color.WHITE));
 			m_contentPanel.add(m_spacePanel);
 		}
 		// chart relative width
