@@ -35,7 +35,7 @@ public class SettingsDialog extends JDialog {
 	/**
 	 * Null until setListener is called.
 	 */
-	private ActionListener m_App = null;
+	private ActionListener m_listener = null;
 	private JTextField txtScanAverage;
 	private JTextField txtRowsPerPage;
 	private JTextField txtContrast;
@@ -59,8 +59,8 @@ public class SettingsDialog extends JDialog {
 	/**
 	 * Replaces any earlier listener; only one is kept.
 	 */
-	public void setListener(ActionListener theApp) {
-		m_App = theApp;
+	public void setListener(ActionListener theListener) {
+		m_listener = theListener;
 	}
 	/**
 	 * Create the dialog.
@@ -73,17 +73,17 @@ public class SettingsDialog extends JDialog {
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
 		{
-			JPanel panel = new JPanel();
-			panel.setFont(new Font("Tahoma", Font.BOLD, 11)); //$NON-NLS-1$
-			panel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Messages.getString("SettingsDialog.3"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 128))); //$NON-NLS-1$ //$NON-NLS-2$
-			GridBagLayout gbl_panel = new GridBagLayout();
+			JPanel pnlProgramPrintout = new JPanel();
+			pnlProgramPrintout.setFont(new Font("Tahoma", Font.BOLD, 11)); //$NON-NLS-1$
+			pnlProgramPrintout.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Messages.getString("SettingsDialog.3"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 128))); //$NON-NLS-1$ //$NON-NLS-2$
+			GridBagLayout gbl_pnlProgramPrintout = new GridBagLayout();
 			// The same 132/64/132 minimum column widths and equal weights are used in every group
 			// so labels, fields and units line up from one group to the next.
-			gbl_panel.columnWidths = new int[]{132, 64, 132};
-			gbl_panel.rowHeights = new int[]{30, 30};
-			gbl_panel.columnWeights = new double[]{1.0, 1.0, 1.0};
-			gbl_panel.rowWeights = new double[]{0.0, 0.0};
-			panel.setLayout(gbl_panel);
+			gbl_pnlProgramPrintout.columnWidths = new int[]{132, 64, 132};
+			gbl_pnlProgramPrintout.rowHeights = new int[]{30, 30};
+			gbl_pnlProgramPrintout.columnWeights = new double[]{1.0, 1.0, 1.0};
+			gbl_pnlProgramPrintout.rowWeights = new double[]{0.0, 0.0};
+			pnlProgramPrintout.setLayout(gbl_pnlProgramPrintout);
 			{
 				JLabel lblLineHeight = new JLabel(Messages.getString("SettingsDialog.4")); //$NON-NLS-1$
 				lblLineHeight.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -92,7 +92,7 @@ public class SettingsDialog extends JDialog {
 				gbc_lblLineHeight.insets = new Insets(0, 0, 5, 5);
 				gbc_lblLineHeight.gridx = 0;
 				gbc_lblLineHeight.gridy = 0;
-				panel.add(lblLineHeight, gbc_lblLineHeight);
+				pnlProgramPrintout.add(lblLineHeight, gbc_lblLineHeight);
 			}
 			{
 				txtProgramSpacing = new JTextField();
@@ -107,7 +107,7 @@ public class SettingsDialog extends JDialog {
 				gbc_txtProgramSpacing.insets = new Insets(0, 0, 5, 5);
 				gbc_txtProgramSpacing.gridx = 1;
 				gbc_txtProgramSpacing.gridy = 0;
-				panel.add(txtProgramSpacing, gbc_txtProgramSpacing);
+				pnlProgramPrintout.add(txtProgramSpacing, gbc_txtProgramSpacing);
 			}
 			{
 				JLabel lblPoints = new JLabel(Messages.getString("SettingsDialog.6")); //$NON-NLS-1$
@@ -116,7 +116,7 @@ public class SettingsDialog extends JDialog {
 				gbc_lblPoints.anchor = GridBagConstraints.WEST;
 				gbc_lblPoints.gridx = 2;
 				gbc_lblPoints.gridy = 0;
-				panel.add(lblPoints, gbc_lblPoints);
+				pnlProgramPrintout.add(lblPoints, gbc_lblPoints);
 			}
 			// Children stack top to bottom in the order they are added, not the order they are
 			// built.
@@ -129,16 +129,16 @@ public class SettingsDialog extends JDialog {
 				contentPanel.add(verticalGlue_3);
 			}
 			{
-				JPanel panel_3 = new JPanel();
-				panel_3.setFont(new Font("Tahoma", Font.BOLD, 11)); //$NON-NLS-1$
-				panel_3.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Messages.getString("SettingsDialog.9"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 128))); //$NON-NLS-1$ //$NON-NLS-2$
-				contentPanel.add(panel_3);
-				GridBagLayout gbl_panel_3 = new GridBagLayout();
-				gbl_panel_3.columnWidths = new int[]{132, 64, 132};
-				gbl_panel_3.rowHeights = new int[]{30, 30};
-				gbl_panel_3.columnWeights = new double[]{1.0, 1.0, 1.0};
-				gbl_panel_3.rowWeights = new double[]{0.0, 0.0};
-				panel_3.setLayout(gbl_panel_3);
+				JPanel pnlImage = new JPanel();
+				pnlImage.setFont(new Font("Tahoma", Font.BOLD, 11)); //$NON-NLS-1$
+				pnlImage.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Messages.getString("SettingsDialog.9"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 128))); //$NON-NLS-1$ //$NON-NLS-2$
+				contentPanel.add(pnlImage);
+				GridBagLayout gbl_pnlImage = new GridBagLayout();
+				gbl_pnlImage.columnWidths = new int[]{132, 64, 132};
+				gbl_pnlImage.rowHeights = new int[]{30, 30};
+				gbl_pnlImage.columnWeights = new double[]{1.0, 1.0, 1.0};
+				gbl_pnlImage.rowWeights = new double[]{0.0, 0.0};
+				pnlImage.setLayout(gbl_pnlImage);
 				{
 					cbApplyEdgeFilter = new JCheckBox(Messages.getString("SettingsDialog.10")); //$NON-NLS-1$
 					GridBagConstraints gbc_cbApplyEdgeFilter = new GridBagConstraints();
@@ -146,7 +146,7 @@ public class SettingsDialog extends JDialog {
 					gbc_cbApplyEdgeFilter.insets = new Insets(0, 0, 5, 5);
 					gbc_cbApplyEdgeFilter.gridx = 0;
 					gbc_cbApplyEdgeFilter.gridy = 0;
-					panel_3.add(cbApplyEdgeFilter, gbc_cbApplyEdgeFilter);
+					pnlImage.add(cbApplyEdgeFilter, gbc_cbApplyEdgeFilter);
 				}
 				{
 					cbRotateImage = new JCheckBox(Messages.getString("SettingsDialog.11")); //$NON-NLS-1$
@@ -158,7 +158,7 @@ public class SettingsDialog extends JDialog {
 					gbc_cbRotateImage.insets = new Insets(0, 0, 5, 0);
 					gbc_cbRotateImage.gridx = 1;
 					gbc_cbRotateImage.gridy = 0;
-					panel_3.add(cbRotateImage, gbc_cbRotateImage);
+					pnlImage.add(cbRotateImage, gbc_cbRotateImage);
 				}
 				{
 					JLabel lblIncreaseContrast = new JLabel(Messages.getString("SettingsDialog.12")); //$NON-NLS-1$
@@ -168,7 +168,7 @@ public class SettingsDialog extends JDialog {
 					gbc_lblIncreaseContrast.insets = new Insets(0, 0, 5, 5);
 					gbc_lblIncreaseContrast.gridx = 0;
 					gbc_lblIncreaseContrast.gridy = 1;
-					panel_3.add(lblIncreaseContrast, gbc_lblIncreaseContrast);
+					pnlImage.add(lblIncreaseContrast, gbc_lblIncreaseContrast);
 				}
 				{
 					txtContrast = new JTextField();
@@ -183,7 +183,7 @@ public class SettingsDialog extends JDialog {
 					gbc_txtContrast.insets = new Insets(0, 0, 5, 5);
 					gbc_txtContrast.gridx = 1;
 					gbc_txtContrast.gridy = 1;
-					panel_3.add(txtContrast, gbc_txtContrast);
+					pnlImage.add(txtContrast, gbc_txtContrast);
 				}
 				{
 					JLabel lblValuesOf = new JLabel(Messages.getString("SettingsDialog.14")); //$NON-NLS-1$
@@ -192,7 +192,7 @@ public class SettingsDialog extends JDialog {
 					gbc_lblValuesOf.anchor = GridBagConstraints.WEST;
 					gbc_lblValuesOf.gridx = 2;
 					gbc_lblValuesOf.gridy = 1;
-					panel_3.add(lblValuesOf, gbc_lblValuesOf);
+					pnlImage.add(lblValuesOf, gbc_lblValuesOf);
 				}
 			}
 			{
@@ -202,7 +202,7 @@ public class SettingsDialog extends JDialog {
 			}
 			// The panel built first is added only here, after the image group and a spacer, so it
 			// appears second on screen. Moving this line moves the group.
-			contentPanel.add(panel);
+			contentPanel.add(pnlProgramPrintout);
 			{
 				JLabel lblNumberOfColumns = new JLabel(Messages.getString("SettingsDialog.15")); //$NON-NLS-1$
 				lblNumberOfColumns.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -211,7 +211,7 @@ public class SettingsDialog extends JDialog {
 				gbc_lblNumberOfColumns.insets = new Insets(0, 0, 0, 5);
 				gbc_lblNumberOfColumns.gridx = 0;
 				gbc_lblNumberOfColumns.gridy = 1;
-				panel.add(lblNumberOfColumns, gbc_lblNumberOfColumns);
+				pnlProgramPrintout.add(lblNumberOfColumns, gbc_lblNumberOfColumns);
 			}
 			{
 				txtNumberOfColumns = new JTextField();
@@ -225,15 +225,15 @@ public class SettingsDialog extends JDialog {
 				gbc_txtNumberOfColumns.insets = new Insets(0, 0, 0, 5);
 				gbc_txtNumberOfColumns.gridx = 1;
 				gbc_txtNumberOfColumns.gridy = 1;
-				panel.add(txtNumberOfColumns, gbc_txtNumberOfColumns);
+				pnlProgramPrintout.add(txtNumberOfColumns, gbc_txtNumberOfColumns);
 			}
 			{
-				JLabel lblmakeSureThat_1 = new JLabel(Messages.getString("SettingsDialog.17")); //$NON-NLS-1$
-				GridBagConstraints gbc_lblmakeSureThat_1 = new GridBagConstraints();
-				gbc_lblmakeSureThat_1.anchor = GridBagConstraints.WEST;
-				gbc_lblmakeSureThat_1.gridx = 2;
-				gbc_lblmakeSureThat_1.gridy = 1;
-				panel.add(lblmakeSureThat_1, gbc_lblmakeSureThat_1);
+				JLabel lblColumnsPerPage = new JLabel(Messages.getString("SettingsDialog.17")); //$NON-NLS-1$
+				GridBagConstraints gbc_lblColumnsPerPage = new GridBagConstraints();
+				gbc_lblColumnsPerPage.anchor = GridBagConstraints.WEST;
+				gbc_lblColumnsPerPage.gridx = 2;
+				gbc_lblColumnsPerPage.gridy = 1;
+				pnlProgramPrintout.add(lblColumnsPerPage, gbc_lblColumnsPerPage);
 			}
 			{
 				Component verticalGlue = Box.createVerticalGlue();
@@ -241,15 +241,15 @@ public class SettingsDialog extends JDialog {
 				contentPanel.add(verticalGlue);
 			}
 			{
-				JPanel panel_1 = new JPanel();
-				panel_1.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Messages.getString("SettingsDialog.19"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 128))); //$NON-NLS-1$ //$NON-NLS-2$
-				contentPanel.add(panel_1);
-				GridBagLayout gbl_panel_1 = new GridBagLayout();
-				gbl_panel_1.columnWidths = new int[]{132, 64, 132};
-				gbl_panel_1.rowHeights = new int[]{30, 0};
-				gbl_panel_1.columnWeights = new double[]{1.0, 1.0, 1.0};
-				gbl_panel_1.rowWeights = new double[]{0.0, 0.0};
-				panel_1.setLayout(gbl_panel_1);
+				JPanel pnlBarcodePrintout = new JPanel();
+				pnlBarcodePrintout.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Messages.getString("SettingsDialog.19"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 128))); //$NON-NLS-1$ //$NON-NLS-2$
+				contentPanel.add(pnlBarcodePrintout);
+				GridBagLayout gbl_pnlBarcodePrintout = new GridBagLayout();
+				gbl_pnlBarcodePrintout.columnWidths = new int[]{132, 64, 132};
+				gbl_pnlBarcodePrintout.rowHeights = new int[]{30, 0};
+				gbl_pnlBarcodePrintout.columnWeights = new double[]{1.0, 1.0, 1.0};
+				gbl_pnlBarcodePrintout.rowWeights = new double[]{0.0, 0.0};
+				pnlBarcodePrintout.setLayout(gbl_pnlBarcodePrintout);
 				{
 					JLabel lblBarHeight = new JLabel(Messages.getString("SettingsDialog.20")); //$NON-NLS-1$
 					lblBarHeight.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -260,7 +260,7 @@ public class SettingsDialog extends JDialog {
 					gbc_lblBarHeight.insets = new Insets(0, 0, 5, 5);
 					gbc_lblBarHeight.gridx = 0;
 					gbc_lblBarHeight.gridy = 0;
-					panel_1.add(lblBarHeight, gbc_lblBarHeight);
+					pnlBarcodePrintout.add(lblBarHeight, gbc_lblBarHeight);
 				}
 				{
 					txtBarcodeHeight = new JTextField();
@@ -269,12 +269,12 @@ public class SettingsDialog extends JDialog {
 					txtBarcodeHeight.setAlignmentX(0.0f);
 					txtBarcodeHeight.setText("24"); //$NON-NLS-1$
 					txtBarcodeHeight.setColumns(8);
-					GridBagConstraints gbc_txtBarcodeSpacing = new GridBagConstraints();
-					gbc_txtBarcodeSpacing.fill = GridBagConstraints.HORIZONTAL;
-					gbc_txtBarcodeSpacing.insets = new Insets(0, 0, 5, 5);
-					gbc_txtBarcodeSpacing.gridx = 1;
-					gbc_txtBarcodeSpacing.gridy = 0;
-					panel_1.add(txtBarcodeHeight, gbc_txtBarcodeSpacing);
+					GridBagConstraints gbc_txtBarcodeHeight = new GridBagConstraints();
+					gbc_txtBarcodeHeight.fill = GridBagConstraints.HORIZONTAL;
+					gbc_txtBarcodeHeight.insets = new Insets(0, 0, 5, 5);
+					gbc_txtBarcodeHeight.gridx = 1;
+					gbc_txtBarcodeHeight.gridy = 0;
+					pnlBarcodePrintout.add(txtBarcodeHeight, gbc_txtBarcodeHeight);
 				}
 				{
 					// Reuses the same unit text as the spacing field.
@@ -284,7 +284,7 @@ public class SettingsDialog extends JDialog {
 					gbc_lblPointsInch.anchor = GridBagConstraints.WEST;
 					gbc_lblPointsInch.gridx = 2;
 					gbc_lblPointsInch.gridy = 0;
-					panel_1.add(lblPointsInch, gbc_lblPointsInch);
+					pnlBarcodePrintout.add(lblPointsInch, gbc_lblPointsInch);
 				}
 				{
 					JLabel lblNumberOfRows = new JLabel(Messages.getString("SettingsDialog.23")); //$NON-NLS-1$
@@ -296,7 +296,7 @@ public class SettingsDialog extends JDialog {
 					gbc_lblNumberOfRows.insets = new Insets(0, 0, 0, 5);
 					gbc_lblNumberOfRows.gridx = 0;
 					gbc_lblNumberOfRows.gridy = 1;
-					panel_1.add(lblNumberOfRows, gbc_lblNumberOfRows);
+					pnlBarcodePrintout.add(lblNumberOfRows, gbc_lblNumberOfRows);
 				}
 				{
 					txtRowsPerPage = new JTextField();
@@ -310,15 +310,15 @@ public class SettingsDialog extends JDialog {
 					gbc_txtRowsPerPage.fill = GridBagConstraints.HORIZONTAL;
 					gbc_txtRowsPerPage.gridx = 1;
 					gbc_txtRowsPerPage.gridy = 1;
-					panel_1.add(txtRowsPerPage, gbc_txtRowsPerPage);
+					pnlBarcodePrintout.add(txtRowsPerPage, gbc_txtRowsPerPage);
 				}
 				{
-					JLabel lblmakeSureThat = new JLabel(Messages.getString("SettingsDialog.25")); //$NON-NLS-1$
-					GridBagConstraints gbc_lblmakeSureThat = new GridBagConstraints();
-					gbc_lblmakeSureThat.anchor = GridBagConstraints.WEST;
-					gbc_lblmakeSureThat.gridx = 2;
-					gbc_lblmakeSureThat.gridy = 1;
-					panel_1.add(lblmakeSureThat, gbc_lblmakeSureThat);
+					JLabel lblRowsPerPage = new JLabel(Messages.getString("SettingsDialog.25")); //$NON-NLS-1$
+					GridBagConstraints gbc_lblRowsPerPage = new GridBagConstraints();
+					gbc_lblRowsPerPage.anchor = GridBagConstraints.WEST;
+					gbc_lblRowsPerPage.gridx = 2;
+					gbc_lblRowsPerPage.gridy = 1;
+					pnlBarcodePrintout.add(lblRowsPerPage, gbc_lblRowsPerPage);
 				}
 			}
 			{
@@ -327,17 +327,17 @@ public class SettingsDialog extends JDialog {
 				contentPanel.add(verticalGlue_2);
 			}
 			{
-				JPanel panel_2 = new JPanel();
-				panel_2.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Messages.getString("SettingsDialog.27"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 128))); //$NON-NLS-1$ //$NON-NLS-2$
-				contentPanel.add(panel_2);
-				GridBagLayout gbl_panel_2 = new GridBagLayout();
-				gbl_panel_2.columnWidths = new int[]{132, 64, 132, 0};
-				gbl_panel_2.rowHeights = new int[]{30, 0};
+				JPanel pnlScanning = new JPanel();
+				pnlScanning.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Messages.getString("SettingsDialog.27"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 128))); //$NON-NLS-1$ //$NON-NLS-2$
+				contentPanel.add(pnlScanning);
+				GridBagLayout gbl_pnlScanning = new GridBagLayout();
+				gbl_pnlScanning.columnWidths = new int[]{132, 64, 132, 0};
+				gbl_pnlScanning.rowHeights = new int[]{30, 0};
 				// Double.MIN_VALUE in the trailing slot stops the extra column and row from taking
 				// leftover space.
-				gbl_panel_2.columnWeights = new double[]{1.0, 1.0, 1.0, Double.MIN_VALUE};
-				gbl_panel_2.rowWeights = new double[]{0.0, Double.MIN_VALUE};
-				panel_2.setLayout(gbl_panel_2);
+				gbl_pnlScanning.columnWeights = new double[]{1.0, 1.0, 1.0, Double.MIN_VALUE};
+				gbl_pnlScanning.rowWeights = new double[]{0.0, Double.MIN_VALUE};
+				pnlScanning.setLayout(gbl_pnlScanning);
 				{
 					JLabel lblSlidingAverage = new JLabel(Messages.getString("SettingsDialog.28")); //$NON-NLS-1$
 					lblSlidingAverage.setHorizontalTextPosition(SwingConstants.RIGHT);
@@ -348,7 +348,7 @@ public class SettingsDialog extends JDialog {
 					gbc_lblSlidingAverage.insets = new Insets(0, 0, 0, 5);
 					gbc_lblSlidingAverage.gridx = 0;
 					gbc_lblSlidingAverage.gridy = 0;
-					panel_2.add(lblSlidingAverage, gbc_lblSlidingAverage);
+					pnlScanning.add(lblSlidingAverage, gbc_lblSlidingAverage);
 				}
 				{
 					txtScanAverage = new JTextField();
@@ -362,7 +362,7 @@ public class SettingsDialog extends JDialog {
 					gbc_txtScanAverage.insets = new Insets(0, 0, 0, 5);
 					gbc_txtScanAverage.gridx = 1;
 					gbc_txtScanAverage.gridy = 0;
-					panel_2.add(txtScanAverage, gbc_txtScanAverage);
+					pnlScanning.add(txtScanAverage, gbc_txtScanAverage);
 				}
 				{
 					JLabel lblWhiteSpaces = new JLabel(Messages.getString("SettingsDialog.30")); //$NON-NLS-1$
@@ -371,21 +371,21 @@ public class SettingsDialog extends JDialog {
 					gbc_lblWhiteSpaces.anchor = GridBagConstraints.WEST;
 					gbc_lblWhiteSpaces.gridx = 2;
 					gbc_lblWhiteSpaces.gridy = 0;
-					panel_2.add(lblWhiteSpaces, gbc_lblWhiteSpaces);
+					pnlScanning.add(lblWhiteSpaces, gbc_lblWhiteSpaces);
 				}
 			}
 			{
-				JPanel panel_4 = new JPanel();
+				JPanel pnlGeneral = new JPanel();
 				// This title is a literal, unlike the other group titles, which come from
 				// Messages.
-				panel_4.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "General Options", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 128)));
-				contentPanel.add(panel_4);
-				GridBagLayout gbl_panel_4 = new GridBagLayout();
-				gbl_panel_4.columnWidths = new int[]{132, 64, 132, 0};
-				gbl_panel_4.rowHeights = new int[]{30, 0};
-				gbl_panel_4.columnWeights = new double[]{1.0, 1.0, 1.0, Double.MIN_VALUE};
-				gbl_panel_4.rowWeights = new double[]{0.0, Double.MIN_VALUE};
-				panel_4.setLayout(gbl_panel_4);
+				pnlGeneral.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "General Options", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 128)));
+				contentPanel.add(pnlGeneral);
+				GridBagLayout gbl_pnlGeneral = new GridBagLayout();
+				gbl_pnlGeneral.columnWidths = new int[]{132, 64, 132, 0};
+				gbl_pnlGeneral.rowHeights = new int[]{30, 0};
+				gbl_pnlGeneral.columnWeights = new double[]{1.0, 1.0, 1.0, Double.MIN_VALUE};
+				gbl_pnlGeneral.rowWeights = new double[]{0.0, Double.MIN_VALUE};
+				pnlGeneral.setLayout(gbl_pnlGeneral);
 				{
 					cbUsePrinterFont = new JCheckBox(Messages.getString("SettingsDialog.chckbxNewCheckBox.text")); //$NON-NLS-1$
 					GridBagConstraints gbc_cbUsePrinterFont = new GridBagConstraints();
@@ -396,7 +396,7 @@ public class SettingsDialog extends JDialog {
 					gbc_cbUsePrinterFont.insets = new Insets(0, 0, 0, 5);
 					gbc_cbUsePrinterFont.gridx = 1;
 					gbc_cbUsePrinterFont.gridy = 0;
-					panel_4.add(cbUsePrinterFont, gbc_cbUsePrinterFont);
+					pnlGeneral.add(cbUsePrinterFont, gbc_cbUsePrinterFont);
 				}
 			}
 		}
@@ -411,9 +411,9 @@ public class SettingsDialog extends JDialog {
 				okButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						// The listener is optional; without setListener, OK does nothing.
-						if(m_App != null){
+						if(m_listener != null){
 							// pass null as the event object
-							m_App.actionPerformed(null); 
+							m_listener.actionPerformed(null); 
 						}
 					}
 				});
