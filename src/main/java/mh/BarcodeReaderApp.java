@@ -1668,7 +1668,7 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                         // Only entries of file type 0xE080 with a positive length are read. 0xE080
                         // is the same type that getLIFDirEntry writes. Any other entry gives the
                         // format error.
-                        if ((theEntry.fileLength > 0) && (theEntry.fileType == 0xE080)) {
+                        if ((theEntry.fileLength > 0) && (theEntry.fileType == LIFDirEntry.TYPE_PGM41)) {
                             byte[] b = new byte[theEntry.fileLength];
                             try (FileInputStream fis = new FileInputStream(f)) {
                                 // Entry data starts at its start record times 256 bytes. For example,
@@ -1713,7 +1713,7 @@ public class BarcodeReaderApp implements BarcodeListener, DropTargetListener {
                             theEntry.read(lifDir, 0);
                             theEntry.dump(System.out, f);
                             // correct file type set?
-                            if (theEntry.fileType == 0xE080) {
+                            if (theEntry.fileType == LIFDirEntry.TYPE_PGM41) {
                                 // The length stored in the entry is used instead of the file size,
                                 // so the zero padding after the program is not read.
                                 len = theEntry.fileLength;
